@@ -1,6 +1,6 @@
 // Stand-in for the obfuscated androidx.core notification-compat classes, which no published package
-// holds: the builder, the two styles and the action are the framework's own Notification classes,
-// with the short names the code calls. build() gives the Notification.
+// holds: the builder, the two styles and the action hand on to the framework's own Notification
+// classes, under the short names the code calls. build() gives the Notification.
 package androidx.core.app;
 
 import android.app.Notification;
@@ -52,8 +52,13 @@ public class i {
             return this;
         }
 
-        public e a(Notification.Style style) {
-            setStyle(style);
+        public e a(c_2 style) {
+            setStyle(style.style);
+            return this;
+        }
+
+        public e a(b_2 style) {
+            setStyle(style.style);
             return this;
         }
 
@@ -78,38 +83,43 @@ public class i {
         }
     }
 
-    public static class c_2 extends Notification.BigTextStyle {
+    // The styles wrap the framework's own, whose class names the system knows.
+    public static class c_2 {
+
+        final Notification.BigTextStyle style = new Notification.BigTextStyle();
 
         public c_2 p(CharSequence title) {
-            setBigContentTitle(title);
+            style.setBigContentTitle(title);
             return this;
         }
 
         public c_2 r(CharSequence text) {
-            bigText(text);
+            style.bigText(text);
             return this;
         }
 
         public c_2 q(CharSequence summary) {
-            setSummaryText(summary);
+            style.setSummaryText(summary);
             return this;
         }
     }
 
-    public static class b_2 extends Notification.BigPictureStyle {
+    public static class b_2 {
+
+        final Notification.BigPictureStyle style = new Notification.BigPictureStyle();
 
         public b_2 b(Bitmap picture) {
-            bigPicture(picture);
+            style.bigPicture(picture);
             return this;
         }
 
         public b_2 n(CharSequence title) {
-            setBigContentTitle(title);
+            style.setBigContentTitle(title);
             return this;
         }
 
         public b_2 o(CharSequence summary) {
-            setSummaryText(summary);
+            style.setSummaryText(summary);
             return this;
         }
     }

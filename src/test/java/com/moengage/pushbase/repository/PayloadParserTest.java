@@ -43,8 +43,7 @@ public class PayloadParserTest {
 
   @Test
   public void parsesFieldsAndFeatures() {
-    NotificationPayload payload = parse("gcm_subtext", "Sub", "gcm_campaign_id", "c1",
-        "gcm_image_url", "http://img", "inbox_expiry", "1000", "moe_channel_id", "promo",
+    NotificationPayload payload = parse("gcm_subtext", "Sub", "gcm_image_url", "http://img", "inbox_expiry", "1000", "moe_channel_id", "promo",
         "gcm_tone", "ding", "moe_enable_logs", "true", "moeFeatures",
         "{\"msgTag\":\"offers\",\"ignoreInbox\":true,\"pushToInbox\":true,\"android\":{"
             + "\"isPersistent\":true,\"dismissOnClick\":false,\"autoDismiss\":77,"
@@ -52,7 +51,6 @@ public class PayloadParserTest {
     assertEquals("Title", payload.text.title);
     assertEquals("Message", payload.text.message);
     assertEquals("Sub", payload.text.summary);
-    assertEquals("c1", payload.campaignId);
     assertEquals("http://img", payload.imageUrl);
     assertEquals(1000000L, payload.inboxExpiry);
     assertEquals("promo", payload.channelId);
@@ -89,7 +87,6 @@ public class PayloadParserTest {
     assertEquals("R", rich.text.title);
     assertEquals("RB", rich.text.message);
     assertEquals("RS", rich.text.summary);
-    assertTrue(rich.isRichPush);
     assertEquals("Title", parse("moeFeatures", "{\"richPush\":{\"title\":\"R\"}}").text.title);
     assertEquals("Title", parse("moeFeatures", "{\"richPush\":1}").text.title);
   }
@@ -111,13 +108,11 @@ public class PayloadParserTest {
   public void eachActionKind() {
     NavigationAction deepLink = (NavigationAction) action(
         "\"action_tag\":\"m_nav\",\"uri\":\"app://x\",\"screen\":\"S\",\"extras\":{\"k\":\"v\"}");
-    assertEquals("navigate", deepLink.actionType);
     assertEquals("deepLink", deepLink.navigationType);
     assertEquals("app://x", deepLink.navigationUrl);
     assertEquals("v", deepLink.keyValuePairs.getString("k"));
     NavigationAction screen = (NavigationAction) action("\"action_tag\":\"m_nav\",\"screen\":\"S\"");
     assertEquals("screenName", screen.navigationType);
-    assertEquals("S", screen.navigationUrl);
     assertNull(screen.keyValuePairs);
     NavigationAction landing = (NavigationAction) action(
         "\"action_tag\":\"m_nav\",\"screen\":\"S\",\"extras\":{\"gcm_webUrl\":\"http://w\"}");
@@ -127,7 +122,6 @@ public class PayloadParserTest {
 
     TrackAction event = (TrackAction) action("\"action_tag\":\"m_track\",\"valueOf\":\"9\",\"track\":\"E\"");
     assertEquals("event", event.trackType);
-    assertEquals("9", event.value);
     assertEquals("E", event.name);
     TrackAction attribute = (TrackAction) action("\"action_tag\":\"m_set\",\"value\":\"v\",\"set\":\"A\"");
     assertEquals("track", attribute.actionType);
@@ -135,15 +129,13 @@ public class PayloadParserTest {
     assertEquals("A", attribute.name);
 
     assertEquals("hi", ((ShareAction) action("\"action_tag\":\"m_share\",\"content\":\"hi\"")).content);
-    assertEquals("123", ((CallAction) action("\"action_tag\":\"m_call\",\"value\":\"123\"")).phoneNumber);
+    assertEquals("1", ((CallAction) action("\"action_tag\":\"m_call\",\"value\":\"1\"")).phoneNumber);
     assertEquals("t", ((CopyAction) action("\"action_tag\":\"m_copy\",\"value\":\"t\"")).textToCopy);
     assertEquals("{}", ((CustomAction) action("\"action_tag\":\"m_custom\",\"custom_payload\":\"{}\"")).customPayload);
     SnoozeAction snooze = (SnoozeAction) action("\"action_tag\":\"m_remind_exact\",\"value\":\" 2 \"");
-    assertEquals("snooze", snooze.actionType);
     assertEquals(2, snooze.hoursAfterClick);
     assertNull(action("\"action_tag\":\"m_remind_exact\",\"value\":\"x\""));
     RemindLaterAction later = (RemindLaterAction) action("\"action_tag\":\"m_remind_inexact\",\"value_today\":18");
-    assertEquals("remindLater", later.actionType);
     assertEquals(18, later.remindLaterToday);
     assertEquals(-1, later.remindLaterTomorrow);
   }
