@@ -3,6 +3,7 @@ package com.moengage.pushbase.push;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Bundle;
 
@@ -12,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
 /**
  * The example: does the host app's part, hands the start a push and prints what was posted.
@@ -37,7 +39,10 @@ public class PushExample {
                 + "{\"action_title\":\"Copy code\",\"action_id\":\"copy\",\"action_tag\":\"m_copy\",\"value\":\"SALE20\"}]");
         payload.putString("moeFeatures", "{\"android\":{\"autoDismiss\":" + (System.currentTimeMillis() / 1000 + 3600) + "}}");
 
-        Notification notification = PushHandler.handlePush(app, payload).notificationBuilder.build();
+        NotificationManager notificationManager =
+                (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = Shadows.shadowOf(notificationManager)
+                .getNotification(PushHandler.handlePush(app, payload).notificationId);
         System.out.println("channel: " + notification.getChannelId());
         System.out.println("title:   " + notification.extras.getCharSequence(Notification.EXTRA_TITLE));
         System.out.println("text:    " + notification.extras.getCharSequence(Notification.EXTRA_TEXT));
@@ -46,6 +51,6 @@ public class PushExample {
             System.out.println("button:  " + action.title);
         }
         AlarmManager alarmManager = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-        System.out.println("dismiss alarm set: " + (org.robolectric.Shadows.shadowOf(alarmManager).getNextScheduledAlarm() != null));
+        System.out.println("dismiss alarm set: " + (Shadows.shadowOf(alarmManager).getNextScheduledAlarm() != null));
     }
 }

@@ -43,8 +43,8 @@ public class PayloadParserTest {
 
   @Test
   public void parsesFieldsAndFeatures() {
-    NotificationPayload payload = parse("gcm_subtext", "Sub", "gcm_image_url", "http://img", "inbox_expiry", "1000", "moe_channel_id", "promo",
-        "gcm_tone", "ding", "moe_enable_logs", "true", "moeFeatures",
+    NotificationPayload payload = parse("gcm_subtext", "Sub", "gcm_image_url", "http://img", "inbox_expiry", "1000",
+        "moe_channel_id", "promo", "gcm_tone", "ding", "moe_enable_logs", "true", "moeFeatures",
         "{\"msgTag\":\"offers\",\"ignoreInbox\":true,\"pushToInbox\":true,\"android\":{"
             + "\"isPersistent\":true,\"dismissOnClick\":false,\"autoDismiss\":77,"
             + "\"showMultipleNotification\":true,\"largeIcon\":\"http://icon\"}}");
