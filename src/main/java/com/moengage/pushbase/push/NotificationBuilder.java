@@ -226,7 +226,7 @@ public class NotificationBuilder {
         intent.putExtras(notificationPayload.payload);
         intent.setAction("ACTION_NOTIFICATION_CLEARED");
         PendingIntent clearPendingIntent = PendingIntent.
-                getService(context, notificationId | 0x1f5, intent,
+                getService(context, notificationId + 0x1f5, intent,
                         PendingIntent.FLAG_UPDATE_CURRENT);
 
         notificationBuilder.b(clearPendingIntent);

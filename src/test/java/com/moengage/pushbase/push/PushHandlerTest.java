@@ -12,14 +12,18 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 
+import androidx.core.app.i;
+
 import com.moengage.core.SdkConfig;
 import com.moengage.pushbase.model.action.Action;
+import com.moengage.pushbase.repository.PayloadParser;
 import com.sun.net.httpserver.HttpServer;
 
 import java.awt.image.BufferedImage;
@@ -165,6 +169,17 @@ public class PushHandlerTest {
         assertEquals("ACTION_NOTIFICATION_CLEARED", started.getAction());
         Robolectric.buildService(MoEPushWorker.class, started).startCommand(0, 1);
         assertTrue(logged("Notification cleared, campaign id: c1"));
+
+        PendingIntent[] cleared = new PendingIntent[2];
+        for (int id = 0; id < 2; id++) { // ids sharing bits keep their own payloads
+            Bundle payload = new Bundle();
+            payload.putString("gcm_campaign_id", "c" + id);
+            i.e built = new i.e(context, "moe_default_channel");
+            new NotificationBuilder(context, new PayloadParser().parsePayload(payload), id, new Intent())
+                    .addClickAndClearCallbacks(built);
+            cleared[id] = built.build().deleteIntent;
+        }
+        assertEquals("c0", shadowOf(cleared[0]).getSavedIntent().getStringExtra("gcm_campaign_id"));
     }
 
     @Test
