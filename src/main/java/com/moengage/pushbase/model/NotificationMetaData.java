@@ -1,8 +1,7 @@
 package com.moengage.pushbase.model;
 
+import android.app.Notification;
 import android.content.Intent;
-
-import androidx.core.app.i;
 
 /**
  * Holds a payload together with its builder, click intent and notification id. The fields are
@@ -13,9 +12,9 @@ public class NotificationMetaData {
     public final Intent clickIntent;
     public final int notificationId;
     public final NotificationPayload payload;
-    public final i.e notificationBuilder;
+    public final Notification.Builder notificationBuilder;
 
-    public NotificationMetaData(NotificationPayload payload, i.e notificationBuilder,
+    public NotificationMetaData(NotificationPayload payload, Notification.Builder notificationBuilder,
                                 Intent clickIntent, int notificationId) {
         this.payload = payload;
         this.notificationBuilder = notificationBuilder;

@@ -1,10 +1,11 @@
 package com.moengage.pushbase.push;
 
 import static android.text.Html.FROM_HTML_MODE_COMPACT;
-import static androidx.core.g.b_2.fromHtml;
+import static android.text.Html.fromHtml;
 
 import android.R;
 import android.app.AlarmManager;
+import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
@@ -12,8 +13,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
-
-import androidx.core.app.i;
 
 import com.moengage.core.Logger;
 import com.moengage.core.MoEUtils;
@@ -45,40 +44,40 @@ public class NotificationBuilder {
      * Builds the text notification. The channel is resolved first because the builder below is
      * created with that channel id.
      */
-    i.e buildTextNotification() {
+    Notification.Builder buildTextNotification() {
         // This can overwrite payload.channelId with "moe_rich_content" or "moe_default_channel",
         // so it must run before the builder reads it.
         setUpNotificationChannel();
-        i.e notificationBuilder = new i.e(context,
+        Notification.Builder notificationBuilder = new Notification.Builder(context,
                 notificationPayload.channelId);
-        notificationBuilder.s(
+        notificationBuilder.setContentTitle(
                 fromHtml(notificationPayload.text.title, FROM_HTML_MODE_COMPACT))
-                .t(fromHtml(notificationPayload.text.message, FROM_HTML_MODE_COMPACT));
+                .setContentText(fromHtml(notificationPayload.text.message, FROM_HTML_MODE_COMPACT));
         if (!MoEUtils.isEmptyString(notificationPayload.text.summary)) {
             notificationBuilder
-                    .u(fromHtml(notificationPayload.text.summary, FROM_HTML_MODE_COMPACT));
+                    .setSubText(fromHtml(notificationPayload.text.summary, FROM_HTML_MODE_COMPACT));
         }
         setNotificationSmallIcon(notificationBuilder);
         setNotificationLargeIcon(notificationBuilder);
         // A value of -1 means no color is configured, and the call is skipped.
         if (SdkConfig.getConfig().pushConfig.notificationColor != -1)
-            notificationBuilder.ap(
+            notificationBuilder.setColor(
                     context.getResources().getColor(SdkConfig.getConfig().pushConfig.notificationColor));
 
-        i.c_2 bigTextStyle = new i.c_2().
-                p(fromHtml(notificationPayload.text.title, FROM_HTML_MODE_COMPACT))
-                .r(fromHtml(notificationPayload.text.message, FROM_HTML_MODE_COMPACT));
+        Notification.BigTextStyle bigTextStyle = new Notification.BigTextStyle().
+                setBigContentTitle(fromHtml(notificationPayload.text.title, FROM_HTML_MODE_COMPACT))
+                .bigText(fromHtml(notificationPayload.text.message, FROM_HTML_MODE_COMPACT));
         if (!MoEUtils.isEmptyString(notificationPayload.text.summary)) {
             bigTextStyle
-                    .q(fromHtml(notificationPayload.text.summary, FROM_HTML_MODE_COMPACT));
+                    .setSummaryText(fromHtml(notificationPayload.text.summary, FROM_HTML_MODE_COMPACT));
         }
-        notificationBuilder.a(bigTextStyle);
+        notificationBuilder.setStyle(bigTextStyle);
         if (!MoEUtils.isEmptyString(notificationPayload.sound)) {
             // The sound name is looked up under res/raw of the app's own package.
             Uri sound = Uri.parse(
                     "android.resource://" + context.getPackageName() + "/raw/" + notificationPayload.sound);
             if (sound != null) {
-                notificationBuilder.e(sound);
+                notificationBuilder.setSound(sound);
             }
         }
         addActionButtonToNotification(notificationBuilder);
@@ -89,40 +88,40 @@ public class NotificationBuilder {
      * If the image cannot be loaded or scaled, the builder is returned unchanged and keeps its
      * text style.
      */
-    public i.e buildImageNotification(i.e notificationBuilder) {
+    public Notification.Builder buildImageNotification(Notification.Builder notificationBuilder) {
         Bitmap scaledLandscapeBitmap = MoEngageNotificationUtils.scaleLandscapeBitmap(context,
                 com.moe.pushlibrary.a.b_2.gd(notificationPayload.imageUrl));
         if (scaledLandscapeBitmap == null) {
             return notificationBuilder;
         }
-        i.b_2 bigPictureBuilder = new i.b_2()
-                .b(scaledLandscapeBitmap);
-        bigPictureBuilder.n(fromHtml(notificationPayload.text.title, FROM_HTML_MODE_COMPACT));
+        Notification.BigPictureStyle bigPictureBuilder = new Notification.BigPictureStyle()
+                .bigPicture(scaledLandscapeBitmap);
+        bigPictureBuilder.setBigContentTitle(fromHtml(notificationPayload.text.title, FROM_HTML_MODE_COMPACT));
         // From API 24 the message is always used. Below that, the summary is preferred and the
         // message is the fallback.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            bigPictureBuilder.o(fromHtml(notificationPayload.text.message, FROM_HTML_MODE_COMPACT));
+            bigPictureBuilder.setSummaryText(fromHtml(notificationPayload.text.message, FROM_HTML_MODE_COMPACT));
         } else {
             if (!MoEUtils.isEmptyString(notificationPayload.text.summary))
-                bigPictureBuilder.o(fromHtml(notificationPayload.text.summary, FROM_HTML_MODE_COMPACT));
+                bigPictureBuilder.setSummaryText(fromHtml(notificationPayload.text.summary, FROM_HTML_MODE_COMPACT));
             else
-                bigPictureBuilder.o(fromHtml(notificationPayload.text.message, FROM_HTML_MODE_COMPACT));
+                bigPictureBuilder.setSummaryText(fromHtml(notificationPayload.text.message, FROM_HTML_MODE_COMPACT));
         }
-        notificationBuilder.a(bigPictureBuilder).q("moe_rich_content");
+        notificationBuilder.setStyle(bigPictureBuilder).setChannelId("moe_rich_content");
         return notificationBuilder;
     }
 
-    private void setNotificationSmallIcon(i.e notificationBuilder) {
+    private void setNotificationSmallIcon(Notification.Builder notificationBuilder) {
         // Below API 21 the configured large icon is used as the small icon. A value of -1 leaves
         // the icon unset.
         int iconDrawable = Build.VERSION.SDK_INT
                 < Build.VERSION_CODES.LOLLIPOP ? SdkConfig.getConfig().pushConfig.largeIcon : SdkConfig.getConfig().pushConfig.smallIcon;
         if (iconDrawable != -1) {
-            notificationBuilder.al(iconDrawable);
+            notificationBuilder.setSmallIcon(iconDrawable);
         }
     }
 
-    private void setNotificationLargeIcon(i.e notificationBuilder) {
+    private void setNotificationLargeIcon(Notification.Builder notificationBuilder) {
         Bitmap notificationLargeIconBitmap;
         // Large icons are only set from API 21 up, and only when the app has not opted out.
         if (Build.VERSION.SDK_INT < 21) {
@@ -139,7 +138,7 @@ public class NotificationBuilder {
                     SdkConfig.getConfig().pushConfig.largeIcon, null);
         }
         if (notificationLargeIconBitmap != null) {
-            notificationBuilder.d(notificationLargeIconBitmap);
+            notificationBuilder.setLargeIcon(notificationLargeIconBitmap);
         }
     }
 
@@ -152,7 +151,7 @@ public class NotificationBuilder {
         }
     }
 
-    private void addActionButtonToNotification(i.e notificationBuilder) {
+    private void addActionButtonToNotification(Notification.Builder notificationBuilder) {
         if (notificationPayload.actionButtonList == null || notificationPayload.actionButtonList.size() == 0) {
             return;
         }
@@ -180,7 +179,7 @@ public class NotificationBuilder {
             PendingIntent redirectionPendingIntent = PendingIntent.
                     getActivity(context, notificationId + (index + 1000), redirectionIntent,
                             PendingIntent.FLAG_UPDATE_CURRENT);
-            notificationBuilder.a(new i.a_2(getImageResourceId(actionButton.icon),
+            notificationBuilder.addAction(new Notification.Action(getImageResourceId(actionButton.icon),
                     actionButton.title, redirectionPendingIntent));
         }
 
@@ -221,7 +220,7 @@ public class NotificationBuilder {
      * Sends the full payload to MoEPushWorker when the notification is cleared. A tap fires
      * actionIntent under the notification id.
      */
-    void addClickAndClearCallbacks(i.e notificationBuilder) {
+    void addClickAndClearCallbacks(Notification.Builder notificationBuilder) {
         Intent intent = new Intent(context, MoEPushWorker.class);
         intent.putExtras(notificationPayload.payload);
         intent.setAction("ACTION_NOTIFICATION_CLEARED");
@@ -229,10 +228,10 @@ public class NotificationBuilder {
                 getService(context, notificationId + 0x1f5, intent,
                         PendingIntent.FLAG_UPDATE_CURRENT);
 
-        notificationBuilder.b(clearPendingIntent);
+        notificationBuilder.setDeleteIntent(clearPendingIntent);
         PendingIntent pendingIntent = PendingIntent.getActivity(context, notificationId,
                 actionIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        notificationBuilder.a(pendingIntent);
+        notificationBuilder.setContentIntent(pendingIntent);
     }
 
     void addAutoDismissIfAny() {

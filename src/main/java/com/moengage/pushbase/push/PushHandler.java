@@ -8,8 +8,6 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 
-import androidx.core.app.i;
-
 import com.moengage.core.MoEUtils;
 import com.moengage.pushbase.R;
 import com.moengage.pushbase.model.NotificationMetaData;
@@ -42,7 +40,7 @@ public class PushHandler {
 
         NotificationBuilder builder =
                 new NotificationBuilder(context, notificationPayload, notificationId, clickIntent);
-        i.e notificationBuilder = builder.buildTextNotification();
+        Notification.Builder notificationBuilder = builder.buildTextNotification();
         if (!MoEUtils.isEmptyString(notificationPayload.imageUrl)) {
             notificationBuilder = builder.buildImageNotification(notificationBuilder);
         }

@@ -19,8 +19,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 
-import androidx.core.app.i;
-
 import com.moengage.core.SdkConfig;
 import com.moengage.pushbase.model.action.Action;
 import com.moengage.pushbase.repository.PayloadParser;
@@ -174,7 +172,7 @@ public class PushHandlerTest {
         for (int id = 0; id < 2; id++) { // ids sharing bits keep their own payloads
             Bundle payload = new Bundle();
             payload.putString("gcm_campaign_id", "c" + id);
-            i.e built = new i.e(context, "moe_default_channel");
+            Notification.Builder built = new Notification.Builder(context, "moe_default_channel");
             new NotificationBuilder(context, new PayloadParser().parsePayload(payload), id, new Intent())
                     .addClickAndClearCallbacks(built);
             cleared[id] = built.build().deleteIntent;
