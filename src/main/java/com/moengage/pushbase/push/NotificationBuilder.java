@@ -14,6 +14,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
 
+import com.moe.pushlibrary.a.ImageDownloader;
 import com.moengage.core.Logger;
 import com.moengage.core.MoEUtils;
 import com.moengage.core.SdkConfig;
@@ -90,7 +91,7 @@ public class NotificationBuilder {
      */
     public Notification.Builder buildImageNotification(Notification.Builder notificationBuilder) {
         Bitmap scaledLandscapeBitmap = MoEngageNotificationUtils.scaleLandscapeBitmap(context,
-                com.moe.pushlibrary.a.b_2.gd(notificationPayload.imageUrl));
+                ImageDownloader.downloadBitmap(notificationPayload.imageUrl));
         if (scaledLandscapeBitmap == null) {
             return notificationBuilder;
         }
@@ -132,7 +133,7 @@ public class NotificationBuilder {
         // An icon URL in the payload takes precedence over the configured large icon resource. If
         // no bitmap results, nothing is set.
         if (!MoEUtils.isEmptyString(notificationPayload.largeIconUrl)) {
-            notificationLargeIconBitmap = com.moe.pushlibrary.a.b_2.gd(notificationPayload.largeIconUrl);
+            notificationLargeIconBitmap = ImageDownloader.downloadBitmap(notificationPayload.largeIconUrl);
         } else {
             notificationLargeIconBitmap = BitmapFactory.decodeResource(context.getResources(),
                     SdkConfig.getConfig().pushConfig.largeIcon, null);
