@@ -125,7 +125,7 @@ public class NotificationBuilder {
     private void setNotificationLargeIcon(Notification.Builder notificationBuilder) {
         Bitmap notificationLargeIconBitmap;
         // Large icons are only set from API 21 up, and only when the app has not opted out.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return;
         }
         if (SdkConfig.getConfig().pushConfig.isLargeIconOptedOut)
@@ -183,8 +183,6 @@ public class NotificationBuilder {
             notificationBuilder.addAction(new Notification.Action(getImageResourceId(actionButton.icon),
                     actionButton.title, redirectionPendingIntent));
         }
-
-        return;
     }
 
     /**

@@ -17,7 +17,7 @@ import com.moengage.pushbase.repository.PayloadParser;
 import java.util.Random;
 
 /**
- * The start: an app calls handlePush from its own push service when a push arrives.
+ * An app calls handlePush from its own push service when a push arrives.
  */
 public class PushHandler {
 

@@ -34,7 +34,7 @@ public class PayloadParser {
 
   private static final String ANDROID = "android";
   private static final String IS_PERSISTENT = "isPersistent";
-  private static final String DO_NOT_CANCEL = "dismissOnClick";
+  private static final String DISMISS_ON_CLICK = "dismissOnClick";
   private static final String AUTO_DISMISS = "autoDismiss";
   private static final String IGNORE_INBOX = "ignoreInbox";
   private static final String SHOW_MULTIPLE_NOTIFICATIONS = "showMultipleNotification";
@@ -190,7 +190,7 @@ public class PayloadParser {
       }
       notificationPayload.isPersistent = androidFeaturesJson.optBoolean(IS_PERSISTENT, false);
       // Clicking dismisses the notification unless the payload sets this to false.
-      notificationPayload.shouldDismissOnClick = androidFeaturesJson.optBoolean(DO_NOT_CANCEL, true);
+      notificationPayload.shouldDismissOnClick = androidFeaturesJson.optBoolean(DISMISS_ON_CLICK, true);
       // -1 when the payload sets no auto-dismiss time.
       notificationPayload.autoDismissTime = androidFeaturesJson.optLong(AUTO_DISMISS, -1);
       // getBoolean throws on a value that is not boolean-like. That aborts parsing before

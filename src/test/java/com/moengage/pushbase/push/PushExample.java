@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 /**
- * The example: does the host app's part, hands the start a push and prints what was posted.
+ * The example: does the host app's part, hands PushHandler a push and prints what was posted.
  * Run it with: mvn -q test -Dtest=PushExample
  */
 @RunWith(RobolectricTestRunner.class)
